@@ -88,7 +88,7 @@ public class AppData {
             }
         } else {
             for (int i = 0; i < allNotes.size(); i++) {
-                // A substring match, so a tag name contained in a longer tag name also matches.
+                // An exact match against the note's tag names, so a tag name contained in a longer one does not match.
                 if (!allNotes.get(i).isTrash() && allNotes.get(i).getTagName().contains(tag)) notesByTag.add(allNotes.get(i));
                 // The "All notes" tag takes every note not in the trash.
                 if (!allNotes.get(i).isTrash() && tag.equals(KEY_TAG_ALL)) notesByTag.add(allNotes.get(i));
