@@ -61,6 +61,17 @@ public abstract class AppTestCase {
         return note;
     }
 
+    /** A note with a place, its address "at " + its text. */
+    protected static Note placed(String text, String color, double lat, double lng) {
+        Note note = new Note();
+        note.setNote(text);
+        note.setLatitude(lat);
+        note.setLongitude(lng);
+        note.setColor(color);
+        note.setAddress("at " + text);
+        return note;
+    }
+
     /** Stores the note, with its flags, and its tags that are not known yet. */
     protected void save(Note note) {
         ArrayList<String> known = new ArrayList<>();

@@ -55,16 +55,6 @@ public class MapsActivityTest extends AppTestCase {
         return ((Toolbar) activity.findViewById(R.id.toolbar_map)).getMenu().findItem(R.id.action_check_marker).isVisible();
     }
 
-    private static Note placed(String text, String color, double lat, double lng) {
-        Note note = new Note();
-        note.setNote(text);
-        note.setLatitude(lat);
-        note.setLongitude(lng);
-        note.setColor(color);
-        note.setAddress("at " + text);
-        return note;
-    }
-
     private static MapsActivity listMap() {
         MainActivity main = startMain();
         shadowOf(main).clickMenuItem(R.id.action_show_notes_on_map);

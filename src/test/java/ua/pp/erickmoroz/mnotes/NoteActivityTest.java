@@ -104,13 +104,9 @@ public class NoteActivityTest extends AppTestCase {
     }
 
     private static Note placed(String text) {
-        Note note = new Note();
-        note.setNote(text);
+        Note note = placed(text, "#4caf50", 50.45, 30.52);
         note.getTagName().add("home");
-        note.setLatitude(50.45);
-        note.setLongitude(30.52);
         note.setAddress("Ukraine, Kyiv");
-        note.setColor("#4caf50");
         return note;
     }
 
