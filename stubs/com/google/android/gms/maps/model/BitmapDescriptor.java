@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 public final class BitmapDescriptor {
-    private final Bitmap bitmap;
+    private Bitmap bitmap;
     private final int resId;
 
     BitmapDescriptor(Bitmap bitmap, int resId) {
@@ -14,7 +14,9 @@ public final class BitmapDescriptor {
         this.resId = resId;
     }
 
+    // A resource image is decoded once, on first use
     public Bitmap getBitmap(Context context) {
-        return bitmap != null ? bitmap : BitmapFactory.decodeResource(context.getResources(), resId);
+        if (bitmap == null) bitmap = BitmapFactory.decodeResource(context.getResources(), resId);
+        return bitmap;
     }
 }
