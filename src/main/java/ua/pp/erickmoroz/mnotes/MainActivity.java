@@ -215,10 +215,10 @@ public class MainActivity extends AppCompatActivity implements appDataTagTaskLis
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
 
-                                        // delete every note shown in the current list
-                                        for (int i = 0; i < adapter.getItemCount(); i ++) {
+                                        // delete every note of the current list, not only the pages shown
+                                        for (Note note : appData.getNotesByTag(currentTag)) {
                                             new appDataNoteAsyncTask(MainActivity.this)
-                                                    .execute(KEY_MODE_DELETE, adapter.getItem(i));
+                                                    .execute(KEY_MODE_DELETE, note);
                                         }
                                     }
                                 })

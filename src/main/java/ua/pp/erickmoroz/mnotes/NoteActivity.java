@@ -93,7 +93,7 @@ public class NoteActivity extends ActionBarActivity implements appDataTagTaskLis
         appData = AppData.getInstance();
 
         setContentView(R.layout.activity_note);
-        this.getTheme().applyStyle(R.style.FontStyle_Large, true);
+        this.getTheme().applyStyle(new AppSettings(this).getFontStyle().getResId(), true);
 
         /*FIND VIEWS BY IDS*/
         toolbar = (Toolbar) findViewById(R.id.note_activity_toolbar);
@@ -561,10 +561,11 @@ public class NoteActivity extends ActionBarActivity implements appDataTagTaskLis
                 fabClearAddress.setVisibility(View.VISIBLE);
                 break;
             case 2:
-                // With no connection the coordinates are dropped, so the note keeps no location it
-                // could not name.
+                // With no connection the coordinates and any earlier address are dropped, so the
+                // note keeps no location it could not name.
                 LOCAL_NOTE.setLatitude(null);
                 LOCAL_NOTE.setLongitude(null);
+                textViewAddress.setText("");
                 textViewAddress.setHint(R.string.note_activity_get_address_by_location_no_wifi_connection);
                 break;
             default:

@@ -178,6 +178,8 @@ public class SettingsActivity extends ActionBarActivity {
             String path = backUpFolder.getAbsolutePath() + "/";
 
             File[] files = new File(path).listFiles();
+            // null when the folder cannot be read, e.g. without the storage permission
+            if (files == null) files = new File[0];
             String[] fileName = new String[files.length];
 
             for (int i = 0; i < files.length; i++) {
@@ -220,15 +222,9 @@ public class SettingsActivity extends ActionBarActivity {
             File backupDB = new File(backupDBPath);
 
 
-            FileChannel source;
-            FileChannel destination;
-
-            try {
-                source = new FileInputStream(currentDB).getChannel();
-                destination = new FileOutputStream(backupDB).getChannel();
+            try (FileChannel source = new FileInputStream(currentDB).getChannel();
+                 FileChannel destination = new FileOutputStream(backupDB).getChannel()) {
                 destination.transferFrom(source, 0, source.size());
-                source.close();
-                destination.close();
 
                 Snackbar.make(getView().getRootView(), getString(R.string.settings_activity_snack_bar_export) + backupDB.getAbsolutePath(), Snackbar.LENGTH_SHORT).show();
             } catch (IOException e) {
@@ -242,15 +238,9 @@ public class SettingsActivity extends ActionBarActivity {
             String currentDBPath = getActivity().getApplicationInfo().dataDir + "/databases/" + DATABASE_NAME;
             File currentDB = new File(currentDBPath);
 
-            FileChannel source;
-            FileChannel destination;
-
-            try {
-                source = new FileInputStream(backupDB).getChannel();
-                destination = new FileOutputStream(currentDB).getChannel();
+            try (FileChannel source = new FileInputStream(backupDB).getChannel();
+                 FileChannel destination = new FileOutputStream(currentDB).getChannel()) {
                 destination.transferFrom(source, 0, source.size());
-                source.close();
-                destination.close();
 
                 Snackbar.make(getView().getRootView(), getString(R.string.settings_activity_snack_bar_import), Snackbar.LENGTH_SHORT).show();
             } catch (IOException e) {

@@ -167,8 +167,9 @@ public class MainActivityTest extends AppTestCase {
     @Test
     public void emptyingTheTrashDeletesItsNotesAfterConfirmation() {
         save(note("kept"));
-        for (String text : new String[]{"old", "older"}) {
-            Note trashed = note(text);
+        // More than the first page of 25
+        for (int i = 0; i < 30; i++) {
+            Note trashed = note("old " + i);
             trashed.setTrash(true);
             save(trashed);
         }
@@ -177,7 +178,7 @@ public class MainActivityTest extends AppTestCase {
 
         shadowOf(activity).clickMenuItem(R.id.action_delete_notes_from_trash);
         press(DialogInterface.BUTTON_NEGATIVE);
-        assertEquals(3, db.getAllNotes().size());
+        assertEquals(31, db.getAllNotes().size());
 
         shadowOf(activity).clickMenuItem(R.id.action_delete_notes_from_trash);
         press(DialogInterface.BUTTON_POSITIVE);

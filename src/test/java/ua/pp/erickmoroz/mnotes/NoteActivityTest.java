@@ -125,13 +125,9 @@ public class NoteActivityTest extends AppTestCase {
         grid.performItemClick(null, 1, 1);
         assertEquals(0xfff44336, ((ColorDrawable) activity.findViewById(R.id.note_activity_toolbar).getBackground()).getColor());
 
-        long now = SystemClock.uptimeMillis();
-        activity.findViewById(R.id.note_activity_textView_address).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        Intent map = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Intent map = pickPlace(activity, 50.45, 30.52);
         assertEquals(MapsActivity.class.getName(), map.getComponent().getClassName());
         assertEquals("create", map.getStringExtra("mode"));
-        shadowOf(activity).receiveResult(map, Activity.RESULT_OK, new Intent().putExtra("lat", 50.45).putExtra("lng", 30.52));
-        idle();
         assertEquals("Ukraine, Kyiv, Khreshchatyk 1", address(activity));
 
         menu(activity, R.id.note_menu_save_note);
@@ -148,6 +144,16 @@ public class NoteActivityTest extends AppTestCase {
         RecyclerView list = (RecyclerView) main.findViewById(R.id.rv_notes_in_main);
         TextView shownAddress = (TextView) list.getChildAt(0).findViewById(R.id.note_address_item_in_list_notes);
         assertEquals("at Ukraine, Kyiv, Khreshchatyk 1", shownAddress.getText().toString());
+    }
+
+    /** Taps the address line and answers the map it opens with a place. */
+    private static Intent pickPlace(NoteActivity activity, double lat, double lng) {
+        long now = SystemClock.uptimeMillis();
+        activity.findViewById(R.id.note_activity_textView_address).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        Intent map = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(map, Activity.RESULT_OK, new Intent().putExtra("lat", lat).putExtra("lng", lng));
+        idle();
+        return map;
     }
 
     private static ArrayList<String> sorted(ArrayList<String> names) {
@@ -267,6 +273,8 @@ public class NoteActivityTest extends AppTestCase {
         wifi(true);
         geocoderAnswers(address("Ukraine", "Khreshchatyk 1", "Ukraine"));
         assertEquals("Ukraine, Khreshchatyk 1", address(newNoteFromMap(50.45, 30.52)));
+        geocoderAnswers(address(null, "Khreshchatyk 1", null));
+        assertEquals("Khreshchatyk 1", address(newNoteFromMap(50.45, 30.52)));
 
         geocoderAnswers(address("Ukraine", "", "Kyiv"));
         assertEquals("Address not found", address(newNoteFromMap(50.45, 30.52)));
@@ -289,5 +297,13 @@ public class NoteActivityTest extends AppTestCase {
         type(activity, R.id.note_activity_editText_note, "somewhere");
         menu(activity, R.id.note_menu_save_note);
         assertNull(stored("somewhere").getLatitude());
+
+        save(placed("walk the dog"));
+        activity = openFromList(0);
+        pickPlace(activity, 1, 2);
+        assertEquals("", address(activity));
+        menu(activity, R.id.note_menu_save_note);
+        assertNull(stored("walk the dog").getLatitude());
+        assertEquals("", stored("walk the dog").getAddress());
     }
 }

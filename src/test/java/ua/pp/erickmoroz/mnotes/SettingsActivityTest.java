@@ -96,7 +96,7 @@ public class SettingsActivityTest extends AppTestCase {
     }
 
     @Test
-    public void aFailedExportShowsTheErrorText() throws Exception {
+    public void aBackupFolderThatCannotBeMadeFailsTheExportAndListsNoBackups() throws Exception {
         save(note("text"));
         // A file where the backup folder belongs, so that no backup can be written
         assertTrue(new File(Environment.getExternalStorageDirectory(), "MNotes").createNewFile());
@@ -104,5 +104,8 @@ public class SettingsActivityTest extends AppTestCase {
         tapSetting(settings, 1);
         press(android.content.DialogInterface.BUTTON_POSITIVE);
         assertEquals("Something went wrong", snackbar(settings));
+
+        tapSetting(settings, 2);
+        assertEquals(0, supportDialog().getListView().getCount());
     }
 }

@@ -6,6 +6,7 @@ import android.location.Geocoder;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
+import android.text.TextUtils;
 
 import java.io.IOException;
 import java.util.List;
@@ -49,18 +50,19 @@ public class convertGPSAsyncTask extends AsyncTask<Double, Integer, Integer> {
                 // Asks for at most one match, so only addresses.get(0) is ever read.
                 List<Address> addresses = geocoder.getFromLocation(params[0], params[1], 1);
 
-                // The result is built as "country, line 1, line 0", with empty parts skipped; an
-                // empty line 0 replaces the whole string with the not-found message.
+                // The result is built as "country, line 1, line 0", with empty or missing parts
+                // skipped; an empty or missing line 0 replaces the whole string with the not-found
+                // message.
                 if (!addresses.isEmpty()) {
                     // Country Name
-                    if (!addresses.get(0).getCountryName().isEmpty())
+                    if (!TextUtils.isEmpty(addresses.get(0).getCountryName()))
                         result += addresses.get(0).getCountryName() + ", ";
 
                     // City / region line, skipped when it repeats the country
-                    if ((!addresses.get(0).getAddressLine(1).isEmpty()) && (!addresses.get(0).getAddressLine(1).equals(addresses.get(0).getCountryName())))
+                    if ((!TextUtils.isEmpty(addresses.get(0).getAddressLine(1))) && (!addresses.get(0).getAddressLine(1).equals(addresses.get(0).getCountryName())))
                         result += (addresses.get(0).getAddressLine(1) + ", ");
 
-                    if (!addresses.get(0).getAddressLine(0).isEmpty())
+                    if (!TextUtils.isEmpty(addresses.get(0).getAddressLine(0)))
                         result += addresses.get(0).getAddressLine(0);
                     else
                         result = context.getString(R.string.note_activity_get_address_by_location_not_found);

@@ -134,6 +134,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 tagsList.add(tag);
             } while (c.moveToNext());
         }
+        c.close();
         db.close();
         return tagsList;
     }
@@ -176,6 +177,7 @@ public class DBHelper extends SQLiteOpenHelper {
             } while (c.moveToNext());
         }
 
+        c.close();
         dbr.close();
         dbd.close();
     }
@@ -244,6 +246,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 notesList.add(note);
             } while (c.moveToNext());
         }
+        c.close();
         db.close();
 
         // Newest notes first
@@ -294,9 +297,11 @@ public class DBHelper extends SQLiteOpenHelper {
         // Opening the cursor and checking for a first row is enough to test emptiness; the row
         // itself is not read.
         if (c.moveToFirst()) {
+            c.close();
             db.close();
             return false;
         } else {
+            c.close();
             db.close();
             return true;
         }
@@ -310,9 +315,11 @@ public class DBHelper extends SQLiteOpenHelper {
         Cursor c = db.rawQuery(selectQuery, null);
 
         if (c.moveToFirst()) {
+            c.close();
             db.close();
             return false;
         } else {
+            c.close();
             db.close();
             return true;
         }
