@@ -41,39 +41,39 @@ public class appDataNoteAsyncTask extends AsyncTask<Object, Integer, Integer> {
     @Override
     protected Integer doInBackground(Object... params) {
         DBHelper db = new DBHelper(context);
-        Integer integer;
+        Integer answer;
 
         // Result codes: 1 created, 2 read, 3 table empty, 4 updated, 5 deleted, 0 unknown mode
         switch ((String) params[0]) {
             case KEY_MODE_CREATE:
                 db.createNote((Note) params[1]);
-                integer = 1;
+                answer = 1;
                 break;
             case KEY_MODE_READ:
                 if (!db.isTableNoteEmpty()) {
                     // The notes list stays empty unless mode is read and the table has rows, so
                     // the listener gets an empty list for every other code.
                     notes = db.getAllNotes();
-                    integer = 2;
+                    answer = 2;
                 } else {
-                    integer = 3;
+                    answer = 3;
                 }
                 break;
             case KEY_MODE_UPDATE:
                 db.updateNote((Note) params[1]);
-                integer = 4;
+                answer = 4;
                 break;
             case KEY_MODE_DELETE:
                 // Delete uses only the note id, so the rest of the Note may be left unset.
                 db.deleteNote(((Note) params[1]).getId());
-                integer = 5;
+                answer = 5;
                 break;
             default:
-                integer = 0;
+                answer = 0;
                 break;
         }
 
-        return integer;
+        return answer;
     }
 
     @Override

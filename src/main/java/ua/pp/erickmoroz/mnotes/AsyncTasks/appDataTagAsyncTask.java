@@ -36,22 +36,22 @@ public class appDataTagAsyncTask extends AsyncTask<String, Integer, Integer> {
     @Override
     protected Integer doInBackground(String... params) {
         DBHelper db = new DBHelper(context);
-        Integer integer;
+        Integer answer;
 
         // Result codes: 1 created, 2 read, 3 table empty, 4 updated, 5 deleted, 0 unknown mode
         switch (params[0]) {
             // Create takes the tag name in params[1] and no id.
             case "create":
                 db.createTag(new Tag(params[1]));
-                integer = 1;
+                answer = 1;
 
                 break;
             case "read":
                 if (!db.isTableTagEmpty()) {
                     tags = db.getAllTags();
-                    integer = 2;
+                    answer = 2;
                 } else {
-                    integer = 3;
+                    answer = 3;
                 }
                 break;
             case "update":
@@ -59,20 +59,20 @@ public class appDataTagAsyncTask extends AsyncTask<String, Integer, Integer> {
                 // NumberFormatException on the background thread.
                 db.updateTag(new Tag(params[1], Integer.valueOf(params[2])));
 
-                integer = 4;
+                answer = 4;
                 break;
             case "delete":
                 // Delete needs the name as well as the id, because DBHelper.deleteTag strips the
                 // name from each note's tag list.
                 db.deleteTag(new Tag(params[1], Integer.valueOf(params[2])));
-                integer = 5;
+                answer = 5;
                 break;
             default:
-                integer = 0;
+                answer = 0;
                 break;
         }
 
-        return integer;
+        return answer;
     }
 
     @Override

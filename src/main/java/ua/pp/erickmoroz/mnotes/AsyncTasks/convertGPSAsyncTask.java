@@ -38,7 +38,7 @@ public class convertGPSAsyncTask extends AsyncTask<Double, Integer, Integer> {
 
     @Override
     protected Integer doInBackground(Double... params) {
-        Integer integer;
+        Integer status;
 
         // Result codes: 1 done, 0 geocoder error, 2 no connection
         if (isNetworkConnected()) {
@@ -68,24 +68,21 @@ public class convertGPSAsyncTask extends AsyncTask<Double, Integer, Integer> {
                         result = context.getString(R.string.note_activity_get_address_by_location_not_found);
                 } else {
                     // Address could not be determined
-                    if (addresses.isEmpty())
-                        result = context.getString(R.string.note_activity_get_address_by_location_not_found);
-                    else
-                        result = context.getString(R.string.note_activity_get_address_by_location_not_found);
+                    result = context.getString(R.string.note_activity_get_address_by_location_not_found);
                 }
                 // Code 1 is returned both for a found address and for the not-found message, so
                 // the listener must read the text to tell them apart.
-                integer = 1;
+                status = 1;
             } catch (IOException e) {
                 // Code 0 is returned when the geocoder throws IOException, and the result string
                 // is left as it was.
-                integer = 0;
+                status = 0;
             }
         } else {
-            integer = 2;
+            status = 2;
         }
 
-        return integer;
+        return status;
     }
 
     @Override
