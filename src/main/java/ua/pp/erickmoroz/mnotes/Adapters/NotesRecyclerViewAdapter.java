@@ -62,9 +62,7 @@ public class NotesRecyclerViewAdapter extends RecyclerView.Adapter<NotesRecycler
                 .inflate(R.layout.item_in_list_notes, viewGroup, false);
 
         //Assign layout to ItemViewHolder
-        ItemViewHolder ivh = new ItemViewHolder(v);
-
-        return ivh;
+        return new ItemViewHolder(v);
     }
 
     @Override

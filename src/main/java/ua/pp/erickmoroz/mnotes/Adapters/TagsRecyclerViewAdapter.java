@@ -42,10 +42,7 @@ public class TagsRecyclerViewAdapter extends RecyclerView.Adapter<TagsRecyclerVi
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_in_list_tags, parent, false);
 
-        ItemViewHolder ivh = new ItemViewHolder(v);
-
-        return ivh;
-
+        return new ItemViewHolder(v);
     }
 
     @Override
