@@ -185,7 +185,7 @@ public class MainActivity extends AppCompatActivity implements appDataTagTaskLis
         getMenuInflater().inflate(R.menu.menu_main, menu);
         // Compared with the title set by the drawer click; setTitle must come before
         // invalidateOptionsMenu for this to see the new value.
-        if (getTitle().toString().equals("Trash")) {
+        if (getTitle().toString().equals(KEY_DRAWER_ITEM_TRASH)) {
             menu.findItem(R.id.action_delete_notes_from_trash).setVisible(true);
         } else {
             menu.findItem(R.id.action_delete_notes_from_trash).setVisible(false);

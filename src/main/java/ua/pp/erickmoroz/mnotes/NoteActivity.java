@@ -372,7 +372,7 @@ public class NoteActivity extends ActionBarActivity implements appDataTagTaskLis
                     }
                     LOCAL_NOTE.setColor(colorNote);
                     LOCAL_NOTE.setAddress(textViewAddress.getText().toString());
-                    new appDataNoteAsyncTask(this).execute("create",LOCAL_NOTE);
+                    new appDataNoteAsyncTask(this).execute(KEY_MODE_CREATE,LOCAL_NOTE);
                 }
             }
             else{
@@ -401,11 +401,11 @@ public class NoteActivity extends ActionBarActivity implements appDataTagTaskLis
                 }
                 LOCAL_NOTE.setColor(colorNote);
                 LOCAL_NOTE.setAddress(textViewAddress.getText().toString());
-                new appDataNoteAsyncTask(this).execute("update",LOCAL_NOTE);
+                new appDataNoteAsyncTask(this).execute(KEY_MODE_UPDATE,LOCAL_NOTE);
 
             }
             else{
-                        new appDataNoteAsyncTask(this).execute("delete",LOCAL_NOTE);
+                        new appDataNoteAsyncTask(this).execute(KEY_MODE_DELETE,LOCAL_NOTE);
 
             }
         }
@@ -432,7 +432,7 @@ public class NoteActivity extends ActionBarActivity implements appDataTagTaskLis
                     }
                 }
                 if(!isInArray){
-                    new appDataTagAsyncTask(this).execute("create", tagsWithOutDuplicates[c]);
+                    new appDataTagAsyncTask(this).execute(KEY_MODE_CREATE, tagsWithOutDuplicates[c]);
                 }
                 LOCAL_NOTE.getTagName().add(tagsWithOutDuplicates[c]);
 
@@ -440,8 +440,8 @@ public class NoteActivity extends ActionBarActivity implements appDataTagTaskLis
         }
         if(appData.getTags().isEmpty()){
             for(String s:tagsWithOutDuplicates){
-                new appDataTagAsyncTask(this).execute("create", s);
-                LOCAL_NOTE.getTagName().add(new String(s));
+                new appDataTagAsyncTask(this).execute(KEY_MODE_CREATE, s);
+                LOCAL_NOTE.getTagName().add(s);
             }
         }
 
