@@ -63,7 +63,7 @@ public class NoteActivity extends ActionBarActivity implements appDataTagTaskLis
     private static final String KEY_LAT = "lat";
     private static final String KEY_LNG = "lng";
 
-    private Note LOCAL_NOTE;
+    private Note localNote;
     private AppData appData;
 
     /**
@@ -113,9 +113,9 @@ public class NoteActivity extends ActionBarActivity implements appDataTagTaskLis
                 // Clears the location from the note and refreshes the menu, so "show on map" hides
                 // because the note's address is now empty.
                 fabClearAddress.setVisibility(View.INVISIBLE);
-                LOCAL_NOTE.setLatitude(null);
-                LOCAL_NOTE.setLongitude(null);
-                LOCAL_NOTE.setAddress("");
+                localNote.setLatitude(null);
+                localNote.setLongitude(null);
+                localNote.setAddress("");
                 invalidateOptionsMenu();
                 textViewAddress.setText("");
             }
@@ -152,7 +152,7 @@ public class NoteActivity extends ActionBarActivity implements appDataTagTaskLis
                     startActivityForResult(new Intent(NoteActivity.this, MapsActivity.class).putExtra(KEY_MODE, KEY_MODE_CREATE).putExtra(KEY_FROM, KEY_FROM_NOTE), 1);
 
                 } else {
-                    startActivityForResult(new Intent(NoteActivity.this, MapsActivity.class).putExtra(KEY_MODE, KEY_MODE_UPDATE).putExtra(KEY_FROM, KEY_FROM_NOTE).putExtra(KEY_COLOR, colorNote).putExtra(KEY_LAT, LOCAL_NOTE.getLatitude()).putExtra(KEY_LNG, LOCAL_NOTE.getLongitude()), 1);
+                    startActivityForResult(new Intent(NoteActivity.this, MapsActivity.class).putExtra(KEY_MODE, KEY_MODE_UPDATE).putExtra(KEY_FROM, KEY_FROM_NOTE).putExtra(KEY_COLOR, colorNote).putExtra(KEY_LAT, localNote.getLatitude()).putExtra(KEY_LNG, localNote.getLongitude()), 1);
                 }
                 return false;
             }
@@ -174,7 +174,7 @@ public class NoteActivity extends ActionBarActivity implements appDataTagTaskLis
 
 
         // setUp must run here, after the views are found, because onCreateOptionsMenu reads
-        // LOCAL_NOTE once onCreate returns.
+        // localNote once onCreate returns.
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
@@ -198,20 +198,20 @@ public class NoteActivity extends ActionBarActivity implements appDataTagTaskLis
         // check. Read mode shows only one of archive/unarchive and one of delete/restore, chosen
         // from the note's flags.
         if (getIntent().getStringExtra(KEY_MODE).equals(KEY_MODE_READ)) {
-            if (LOCAL_NOTE.getAddress().isEmpty()) {
+            if (localNote.getAddress().isEmpty()) {
                 menu.findItem(R.id.note_menu_action_show_on_map).setVisible(false);
             } else {
                 menu.findItem(R.id.note_menu_action_show_on_map).setVisible(true);
             }
 
-            if (LOCAL_NOTE.isArchive()) {
+            if (localNote.isArchive()) {
                 menu.findItem(R.id.note_menu_archive).setVisible(false);
                 menu.findItem(R.id.note_menu_unarchive).setVisible(true);
             } else {
                 menu.findItem(R.id.note_menu_archive).setVisible(true);
                 menu.findItem(R.id.note_menu_unarchive).setVisible(false);
             }
-            if (LOCAL_NOTE.isTrash()) {
+            if (localNote.isTrash()) {
 
                 menu.findItem(R.id.note_menu_delete).setVisible(false);
                 menu.findItem(R.id.note_menu_restore).setVisible(true);
@@ -224,7 +224,7 @@ public class NoteActivity extends ActionBarActivity implements appDataTagTaskLis
 
 
         } else if (getIntent().getStringExtra(KEY_MODE).equals(KEY_MODE_CREATE)) {
-            if (LOCAL_NOTE.getAddress().isEmpty()) {
+            if (localNote.getAddress().isEmpty()) {
                 menu.findItem(R.id.note_menu_action_show_on_map).setVisible(false);
             } else {
                 menu.findItem(R.id.note_menu_action_show_on_map).setVisible(true);
@@ -251,7 +251,7 @@ public class NoteActivity extends ActionBarActivity implements appDataTagTaskLis
                 finish();
                 break;
             case R.id.note_menu_action_show_on_map:
-                startActivity(new Intent(this, MapsActivity.class).putExtra(KEY_MODE, KEY_MODE_READ).putExtra(KEY_ID, LOCAL_NOTE.getId()).putExtra(KEY_LAT, LOCAL_NOTE.getLatitude()).putExtra(KEY_LNG, LOCAL_NOTE.getLongitude()).putExtra(KEY_COLOR, LOCAL_NOTE.getColor()));
+                startActivity(new Intent(this, MapsActivity.class).putExtra(KEY_MODE, KEY_MODE_READ).putExtra(KEY_ID, localNote.getId()).putExtra(KEY_LAT, localNote.getLatitude()).putExtra(KEY_LNG, localNote.getLongitude()).putExtra(KEY_COLOR, localNote.getColor()));
                 break;
             case R.id.note_menu_color_picker:
                 colorPickerDialog.show();
@@ -269,20 +269,20 @@ public class NoteActivity extends ActionBarActivity implements appDataTagTaskLis
 
                 break;
             case R.id.note_menu_archive:
-                LOCAL_NOTE.setArchive(true);
+                localNote.setArchive(true);
                 checkDataInUpdateNote();
                 break;
 
             case R.id.note_menu_unarchive:
-                LOCAL_NOTE.setArchive(false);
+                localNote.setArchive(false);
                 checkDataInUpdateNote();
                 break;
             case R.id.note_menu_delete:
-                LOCAL_NOTE.setTrash(true);
+                localNote.setTrash(true);
                 checkDataInUpdateNote();
                 break;
             case R.id.note_menu_restore:
-                LOCAL_NOTE.setTrash(false);
+                localNote.setTrash(false);
                 checkDataInUpdateNote();
                 break;
             default:
@@ -305,51 +305,51 @@ public class NoteActivity extends ActionBarActivity implements appDataTagTaskLis
         appData=AppData.getInstance();
             if(getIntent().getStringExtra(KEY_MODE).equals(KEY_MODE_CREATE)){
                 if(getIntent().getStringExtra(KEY_FROM).equals(KEY_FROM_LIST)){
-                    LOCAL_NOTE=new Note();
+                    localNote=new Note();
                 }
                 // A note created from the map takes the coordinates passed in (0 when absent) and
                 // resolves them to an address asynchronously.
                 if(getIntent().getStringExtra(KEY_FROM).equals(KEY_FROM_MAP)){
-                    LOCAL_NOTE=new Note();
-                    LOCAL_NOTE.setLatitude(getIntent().getDoubleExtra(KEY_LAT, 0));
-                    LOCAL_NOTE.setLongitude(getIntent().getDoubleExtra(KEY_LNG, 0));
-                    new convertGPSAsyncTask(this).execute(LOCAL_NOTE.getLatitude(), LOCAL_NOTE.getLongitude());
+                    localNote=new Note();
+                    localNote.setLatitude(getIntent().getDoubleExtra(KEY_LAT, 0));
+                    localNote.setLongitude(getIntent().getDoubleExtra(KEY_LNG, 0));
+                    new convertGPSAsyncTask(this).execute(localNote.getLatitude(), localNote.getLongitude());
                 }
 
             }
             if(getIntent().getStringExtra(KEY_MODE).equals(KEY_MODE_READ)){
                 if(getIntent().getStringExtra(KEY_FROM).equals(KEY_FROM_LIST)){
                     // The id defaults to 0 when the extra is absent.
-                    LOCAL_NOTE=appData.getNoteById(getIntent().getIntExtra(KEY_ID, 0));
-                    tagsGroup.setTags(LOCAL_NOTE.getTagName());
-                    textViewAddress.setText(LOCAL_NOTE.getAddress());
-                    if(!LOCAL_NOTE.getAddress().isEmpty()) {
+                    localNote=appData.getNoteById(getIntent().getIntExtra(KEY_ID, 0));
+                    tagsGroup.setTags(localNote.getTagName());
+                    textViewAddress.setText(localNote.getAddress());
+                    if(!localNote.getAddress().isEmpty()) {
                         fabClearAddress.setVisibility(View.VISIBLE);
                     }
                     // Color.parseColor throws IllegalArgumentException on a string it cannot
                     // parse, so the stored colour must be a valid colour string.
-                    fabAddTag.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor(LOCAL_NOTE.getColor())));
-                    fabAddTag.setRippleColor(Color.parseColor(LOCAL_NOTE.getColor()));
-                    fabClearAddress.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor(LOCAL_NOTE.getColor())));
-                    fabClearAddress.setRippleColor(Color.parseColor(LOCAL_NOTE.getColor()));
-                    editTextNote.setText(LOCAL_NOTE.getNote());
-                    toolbar.setBackgroundColor(Color.parseColor(LOCAL_NOTE.getColor()));
-                    colorNote=LOCAL_NOTE.getColor();
+                    fabAddTag.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor(localNote.getColor())));
+                    fabAddTag.setRippleColor(Color.parseColor(localNote.getColor()));
+                    fabClearAddress.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor(localNote.getColor())));
+                    fabClearAddress.setRippleColor(Color.parseColor(localNote.getColor()));
+                    editTextNote.setText(localNote.getNote());
+                    toolbar.setBackgroundColor(Color.parseColor(localNote.getColor()));
+                    colorNote=localNote.getColor();
                 }
                 if(getIntent().getStringExtra(KEY_FROM).equals(KEY_FROM_MAP)){
-                    LOCAL_NOTE=appData.getNoteById(getIntent().getIntExtra(KEY_ID, 0));
-                    tagsGroup.setTags(LOCAL_NOTE.getTagName());
-                    textViewAddress.setText(LOCAL_NOTE.getAddress());
-                    if(!LOCAL_NOTE.getAddress().isEmpty()) {
+                    localNote=appData.getNoteById(getIntent().getIntExtra(KEY_ID, 0));
+                    tagsGroup.setTags(localNote.getTagName());
+                    textViewAddress.setText(localNote.getAddress());
+                    if(!localNote.getAddress().isEmpty()) {
                         fabClearAddress.setVisibility(View.VISIBLE);
                     }
-                    fabAddTag.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor(LOCAL_NOTE.getColor())));
-                    fabAddTag.setRippleColor(Color.parseColor(LOCAL_NOTE.getColor()));
-                    fabClearAddress.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor(LOCAL_NOTE.getColor())));
-                    fabClearAddress.setRippleColor(Color.parseColor(LOCAL_NOTE.getColor()));
-                    editTextNote.setText(LOCAL_NOTE.getNote());
-                    toolbar.setBackgroundColor(Color.parseColor(LOCAL_NOTE.getColor()));
-                    colorNote=LOCAL_NOTE.getColor();
+                    fabAddTag.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor(localNote.getColor())));
+                    fabAddTag.setRippleColor(Color.parseColor(localNote.getColor()));
+                    fabClearAddress.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor(localNote.getColor())));
+                    fabClearAddress.setRippleColor(Color.parseColor(localNote.getColor()));
+                    editTextNote.setText(localNote.getNote());
+                    toolbar.setBackgroundColor(Color.parseColor(localNote.getColor()));
+                    colorNote=localNote.getColor();
                 }
 
                 // Rebuilds the menu so its items match the loaded note's address, archive and
@@ -366,13 +366,13 @@ public class NoteActivity extends ActionBarActivity implements appDataTagTaskLis
     private void checkDataInCreateNote(){
         if(getIntent().getStringExtra(KEY_MODE).equals(KEY_MODE_CREATE)){
                 if(!editTextNote.getText().toString().isEmpty()){
-                    LOCAL_NOTE.setNote(editTextNote.getText().toString().trim());
+                    localNote.setNote(editTextNote.getText().toString().trim());
                     if(tagsGroup.getTags().length>0){
                        tagsCompare();
                     }
-                    LOCAL_NOTE.setColor(colorNote);
-                    LOCAL_NOTE.setAddress(textViewAddress.getText().toString());
-                    new appDataNoteAsyncTask(this).execute(KEY_MODE_CREATE,LOCAL_NOTE);
+                    localNote.setColor(colorNote);
+                    localNote.setAddress(textViewAddress.getText().toString());
+                    new appDataNoteAsyncTask(this).execute(KEY_MODE_CREATE,localNote);
                 }
             }
             else{
@@ -389,23 +389,23 @@ public class NoteActivity extends ActionBarActivity implements appDataTagTaskLis
     private void checkDataInUpdateNote(){
         if (getIntent().getStringExtra(KEY_MODE).equals(KEY_MODE_READ)) {
                     if(!editTextNote.getText().toString().isEmpty()){
-                LOCAL_NOTE.setNote(editTextNote.getText().toString().trim());
+                localNote.setNote(editTextNote.getText().toString().trim());
                 if(tagsGroup.getTags().length>0){
                     // The note's tag list is emptied first so that tags removed from the group are
                     // dropped when tagsCompare adds the current ones back.
-                    LOCAL_NOTE.getTagName().clear();
+                    localNote.getTagName().clear();
                     tagsCompare();
                 }
                 if(tagsGroup.getTags().length==0){
-                    LOCAL_NOTE.getTagName().clear();
+                    localNote.getTagName().clear();
                 }
-                LOCAL_NOTE.setColor(colorNote);
-                LOCAL_NOTE.setAddress(textViewAddress.getText().toString());
-                new appDataNoteAsyncTask(this).execute(KEY_MODE_UPDATE,LOCAL_NOTE);
+                localNote.setColor(colorNote);
+                localNote.setAddress(textViewAddress.getText().toString());
+                new appDataNoteAsyncTask(this).execute(KEY_MODE_UPDATE,localNote);
 
             }
             else{
-                        new appDataNoteAsyncTask(this).execute(KEY_MODE_DELETE,LOCAL_NOTE);
+                        new appDataNoteAsyncTask(this).execute(KEY_MODE_DELETE,localNote);
 
             }
         }
@@ -434,14 +434,14 @@ public class NoteActivity extends ActionBarActivity implements appDataTagTaskLis
                 if(!isInArray){
                     new appDataTagAsyncTask(this).execute(KEY_MODE_CREATE, tagsWithOutDuplicates[c]);
                 }
-                LOCAL_NOTE.getTagName().add(tagsWithOutDuplicates[c]);
+                localNote.getTagName().add(tagsWithOutDuplicates[c]);
 
             }
         }
         if(appData.getTags().isEmpty()){
             for(String s:tagsWithOutDuplicates){
                 new appDataTagAsyncTask(this).execute(KEY_MODE_CREATE, s);
-                LOCAL_NOTE.getTagName().add(s);
+                localNote.getTagName().add(s);
             }
         }
 
@@ -481,9 +481,9 @@ public class NoteActivity extends ActionBarActivity implements appDataTagTaskLis
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if(resultCode==RESULT_OK){
             // Missing coordinates fall back to 0.
-            LOCAL_NOTE.setLatitude(data.getDoubleExtra(KEY_LAT,0));
-            LOCAL_NOTE.setLongitude(data.getDoubleExtra(KEY_LNG, 0));
-            new convertGPSAsyncTask(this).execute(LOCAL_NOTE.getLatitude(), LOCAL_NOTE.getLongitude());
+            localNote.setLatitude(data.getDoubleExtra(KEY_LAT,0));
+            localNote.setLongitude(data.getDoubleExtra(KEY_LNG, 0));
+            new convertGPSAsyncTask(this).execute(localNote.getLatitude(), localNote.getLongitude());
             // The menu reads the note's stored address, which this does not change. The address
             // text is filled in later by onConvertGPSTaskFinished.
             invalidateOptionsMenu();
@@ -519,7 +519,7 @@ public class NoteActivity extends ActionBarActivity implements appDataTagTaskLis
         // note list with the result and close the activity.
         switch (answer) {
             case 1:
-                new appDataNoteAsyncTask(this).execute(KEY_MODE_READ,LOCAL_NOTE);
+                new appDataNoteAsyncTask(this).execute(KEY_MODE_READ,localNote);
                 break;
             case 2:
                 appData.getAllNotes().clear();
@@ -532,7 +532,7 @@ public class NoteActivity extends ActionBarActivity implements appDataTagTaskLis
                 finish();
                 break;
             case 4:
-                new appDataNoteAsyncTask(this).execute(KEY_MODE_READ,LOCAL_NOTE);
+                new appDataNoteAsyncTask(this).execute(KEY_MODE_READ,localNote);
                 break;
             case 5:
                 // Falls through to default, which only breaks.
@@ -563,8 +563,8 @@ public class NoteActivity extends ActionBarActivity implements appDataTagTaskLis
             case 2:
                 // With no connection the coordinates and any earlier address are dropped, so the
                 // note keeps no location it could not name.
-                LOCAL_NOTE.setLatitude(null);
-                LOCAL_NOTE.setLongitude(null);
+                localNote.setLatitude(null);
+                localNote.setLongitude(null);
                 textViewAddress.setText("");
                 textViewAddress.setHint(R.string.note_activity_get_address_by_location_no_wifi_connection);
                 break;
