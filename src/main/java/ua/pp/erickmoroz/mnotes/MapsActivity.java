@@ -263,17 +263,17 @@ public class MapsActivity extends ActionBarActivity
 		if (mMap.getMyLocation() == null && appData.getAllNotes().size() > 0) {
 
 			int i = 0;
-			Boolean checkEmpty = false;
+			Boolean noteFound = false;
 			for (i = appData.getAllNotes().size() - 1; i >= 0; i--) {
 				if (appData.getAllNotes().get(i).getLatitude() != null &&
 						appData.getAllNotes().get(i).getLongitude() != null) {
-					checkEmpty = true;
+					noteFound = true;
 					break;
 				}
 			}
 			// When the loop finds nothing, i ends at -1, and this flag keeps it from being used as
 			// an index.
-			if (checkEmpty) {
+			if (noteFound) {
 				mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(appData.getAllNotes().get(i).getLatitude(),
 						appData.getAllNotes().get(i).getLongitude()), KEY_ZOOM));
 			}
@@ -298,7 +298,7 @@ public class MapsActivity extends ActionBarActivity
 				.title(appData.getNoteById(getIntent().getIntExtra(KEY_ID, 0)).getNote()));
 	}
 
-	private void modeUpDate() {
+	private void modeUpdate() {
 		// Map clicks stay enabled so a new point can be picked. The current marker is not stored
 		// in the marker field, so it stays visible next to the new one.
 		mMap.setOnMapClickListener(this);
@@ -331,15 +331,15 @@ public class MapsActivity extends ActionBarActivity
 		if (mMap.getMyLocation() == null && appData.getAllNotes().size() > 0) {
 
 			int i = 0;
-			Boolean checkEmpty = false;
+			Boolean noteFound = false;
 			for (i = 0; i < appData.getAllNotes().size(); i++) {
 				if (appData.getAllNotes().get(i).getLatitude() != null &&
 						appData.getAllNotes().get(i).getLongitude() != null) {
-					checkEmpty = true;
+					noteFound = true;
 					break;
 				}
 			}
-			if (checkEmpty) {
+			if (noteFound) {
 				mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(appData.getAllNotes().get(i).getLatitude(),
 						appData.getAllNotes().get(i).getLongitude()), KEY_ZOOM));
 			}
@@ -397,7 +397,7 @@ public class MapsActivity extends ActionBarActivity
 					modeRead();
 					break;
 				case KEY_MODE_UPDATE:
-					modeUpDate();
+					modeUpdate();
 					break;
 				case KEY_MODE_SHOW:
 					modeShow();
