@@ -334,7 +334,7 @@ public class DBHelper extends SQLiteOpenHelper {
             JSONArray arrayBeforeRemoving = new JSONArray(json);
             JSONArray arrayAfterRemoving = new JSONArray();
 
-            // If parsing fails, the input is returned as it was.
+            // Once the input parses, a later failure returns it as it was; a parse failure returns "".
             result = json;
 
             for (int i = 0; i < arrayBeforeRemoving.length(); i++) {
